@@ -1,0 +1,34 @@
+package com.velvoza.altytud;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Checks the connexion by opening a socket to a host and port, on the calling thread, and tells
+ * the callback whether it connected. The target is set by the system properties
+ * check_connexion.host and check_connexion.port.
+ */
+public class CheckConnexion {
+
+    public interface Callback {
+        void onResult(boolean hasConnexion);
+    }
+
+    private static final int TIMEOUT = 3000;
+
+    public CheckConnexion(Callback callback) {
+        String host = System.getProperty("check_connexion.host", "www.google.com");
+        int port = Integer.getInteger("check_connexion.port", 443);
+
+        boolean hasConnexion;
+        try (Socket socket = new Socket()) {
+            // An unknown host leaves the address unresolved and connect fails.
+            socket.connect(new InetSocketAddress(host, port), TIMEOUT);
+            hasConnexion = true;
+        } catch (IOException e) {
+            hasConnexion = false;
+        }
+        callback.onResult(hasConnexion);
+    }
+}
