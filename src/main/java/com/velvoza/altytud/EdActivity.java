@@ -29,6 +29,12 @@ public abstract class EdActivity extends AppCompatActivity implements OSSubscrip
      */
     protected String oneSignalUserId = "";
 
+    /**
+     * OneSignal looks the handler up on the observer's own class and holds it weakly: this field
+     * keeps the observer that hands changes to onOSSubscriptionChanged.
+     */
+    private final OSSubscriptionObserver subscriptionObserver = this::onOSSubscriptionChanged;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,6 +45,7 @@ public abstract class EdActivity extends AppCompatActivity implements OSSubscrip
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
+        OneSignal.addSubscriptionObserver(subscriptionObserver);
 
     }
 

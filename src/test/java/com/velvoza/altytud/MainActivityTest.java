@@ -1,15 +1,18 @@
 package com.velvoza.altytud;
 
 import static org.junit.Assert.*;
+import static org.mockito.Mockito.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import com.onesignal.*;
 import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.*;
 import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.*;
@@ -42,6 +45,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void knownUserIdGoesInTheUrl() {
+        OSPermissionSubscriptionState state = mock(OSPermissionSubscriptionState.class, RETURNS_DEEP_STUBS);
+        when(state.getSubscriptionStatus().getUserId()).thenReturn("id-1");
+        try (MockedStatic<OneSignal> oneSignal = mockStatic(OneSignal.class, CALLS_REAL_METHODS)) {
+            oneSignal.when(OneSignal::getPermissionSubscriptionState).thenReturn(state);
+            assertEquals(URL + "?os_user_id=id-1", webView(start()).getLastLoadedUrl());
+        }
+    }
+
+    @Test
     public void linksOfOtherHostsOpenInAnotherApp() {
         MainActivity activity = start();
         assertFalse(webView(activity).getWebViewClient().shouldOverrideUrlLoading(null, URL + "page"));
@@ -59,6 +72,34 @@ public class MainActivityTest {
         webView(start()).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://a.b",
                 (origin, allow, retain) -> granted.addAll(List.of(origin, allow, retain)));
         assertEquals(List.of("https://a.b", true, false), granted);
+    }
+
+    @Test
+    public void theSdksOwnSubscriptionChangeReachesTheHandler() {
+        start();
+        OneSignal.setSubscription(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("Debug").stream().anyMatch(log -> log.msg.startsWith("onOSPermissionChanged: ")));
+    }
+
+    @Test
+    public void onlyANewSubscriptionShowsTheDialogAndKeepsTheUserId() {
+        MainActivity activity = start();
+        activity.onOSSubscriptionChanged(changes(true));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("", activity.oneSignalUserId);
+        activity.onOSSubscriptionChanged(changes(false));
+        assertEquals("You've successfully subscribed to push notifications!",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("id-2", activity.oneSignalUserId);
+    }
+
+    static OSSubscriptionStateChanges changes(boolean wasSubscribed) {
+        OSSubscriptionStateChanges changes = mock(OSSubscriptionStateChanges.class, RETURNS_DEEP_STUBS);
+        when(changes.getFrom().getSubscribed()).thenReturn(wasSubscribed);
+        when(changes.getTo().getSubscribed()).thenReturn(true);
+        when(changes.getTo().getUserId()).thenReturn("id-2");
+        return changes;
     }
 
     @Test
