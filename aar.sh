@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven (process-sources) with the AARs' paths, colon-separated. Maven puts no AAR on a class
-# path: this unpacks each one's classes into target/classes, links the app's resources with theirs
-# by aapt into target/app.apk (which Robolectric loads) and compiles the R classes that aapt wrote.
+# Run by Maven with the AARs' paths: unpacks their classes, links all resources by aapt into
+# target/app.apk (which Robolectric loads) and compiles the R classes.
 set -e
 out=target/aar
 gen=target/generated-sources/r

@@ -5,9 +5,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Checks the connexion by opening a socket to a host and port, on the calling thread, and tells
- * the callback whether it connected. The target is set by the system properties
- * check_connexion.host and check_connexion.port.
+ * Opens a socket to check_connexion.host:check_connexion.port (system properties) on the calling
+ * thread and tells the callback whether it connected.
  */
 public class CheckConnexion {
 

@@ -28,11 +28,13 @@ public class CheckConnexionTimerTask extends TimerTask  {
             if (hasConnexion && currentClassName.contains("WaitActivity")) {
                 Intent intent = new Intent(this.currentActivity, MainActivity.class);
                 currentActivity.startActivity(intent);
+                currentActivity.finish();
 
                 // Connexion is lost while the main activity is shown: go to the loader
             } else if (!hasConnexion && currentClassName.contains("MainActivity")) {
                 Intent intent2 = new Intent(this.currentActivity, WaitActivity.class);
                 currentActivity.startActivity(intent2);
+                currentActivity.finish();
             }
         });
 

@@ -56,6 +56,12 @@ public abstract class EdActivity extends AppCompatActivity implements OSSubscrip
         super.onStop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startConnectionChecker();
+    }
+
     protected void startConnectionChecker() {
 
         TimerTask task = new CheckConnexionTimerTask(this);

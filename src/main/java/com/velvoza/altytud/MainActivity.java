@@ -1,5 +1,6 @@
 package com.velvoza.altytud;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,9 +45,9 @@ public class MainActivity extends EdActivity {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                // Grants location to any origin without retaining the choice (false), so the page
-                // is asked again on later requests.
-                callback.invoke(origin, true, false);
+                // Grants location only to an origin of the web app's host, without retaining the
+                // choice (false), so the page is asked again on later requests.
+                callback.invoke(origin, allowed_host.equals(Uri.parse(origin).getHost()), false);
             }
         });
 
@@ -66,7 +67,11 @@ public class MainActivity extends EdActivity {
                 if(host == null || !host.equals(allowed_host)) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlNewString));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app handles the link: it is not opened.
+                    }
                     return true;
                 }
 

@@ -24,14 +24,13 @@ public class ConnexionTest {
 
     @Test
     public void connexionBackStartsTheMainActivity() throws Exception {
-        try (ServerSocket server = new ServerSocket(Integer.getInteger("check_connexion.port"), 1,
-                InetAddress.getLoopbackAddress())) {
+        try (ServerSocket server = server()) {
             assertEquals(MainActivity.class.getName(), nextStarted(Robolectric.setupActivity(WaitActivity.class)));
         }
     }
 
     @Test
-    public void stopEndsTheChecks() {
+    public void stopEndsTheChecksAndRestartStartsThemAgain() throws Exception {
         ActivityController<WaitActivity> controller = Robolectric.buildActivity(WaitActivity.class).setup();
         Timer timer = controller.get().timerCheckInternet;
         controller.stop();
@@ -39,6 +38,9 @@ public class ConnexionTest {
             public void run() {
             }
         }, 0));
+        try (ServerSocket server = server()) {
+            assertEquals(MainActivity.class.getName(), nextStarted(controller.restart().get()));
+        }
     }
 
     @Test
@@ -49,12 +51,15 @@ public class ConnexionTest {
         activity.getAssets().open("loader.html").close();
     }
 
-    /** The class of the next activity started, past the location-permission request. */
+    static ServerSocket server() throws Exception {
+        return new ServerSocket(Integer.getInteger("check_connexion.port"), 1, InetAddress.getLoopbackAddress());
+    }
+
+    /** The class of the next activity started, past the location-permission request, if the activity finishes. */
     static String nextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++, Thread.sleep(50)) {
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null) return intent.getComponent().getClassName();
-        }
-        return null;
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) Thread.sleep(50);
+        Intent intent;
+        do intent = shadowOf(activity).getNextStartedActivity(); while (intent != null && intent.getComponent() == null);
+        return intent == null || !activity.isFinishing() ? null : intent.getComponent().getClassName();
     }
 }

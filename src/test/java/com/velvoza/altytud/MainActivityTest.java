@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
+import android.webkit.*;
 import com.onesignal.*;
 import java.util.*;
 import org.junit.Test;
@@ -64,14 +64,17 @@ public class MainActivityTest {
             do intent = shadowOf(activity).getNextStartedActivity(); while (intent.getData() == null);
             assertEquals(Intent.ACTION_VIEW + " " + link, intent.getAction() + " " + intent.getDataString());
         }
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(webView(activity).getWebViewClient().shouldOverrideUrlLoading(null, "no-app:x"));
     }
 
     @Test
-    public void geolocationIsGrantedToTheOriginWithoutRetaining() {
+    public void geolocationIsGrantedToTheWebAppsOriginOnlyWithoutRetaining() {
         List<Object> granted = new ArrayList<>();
-        webView(start()).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://a.b",
-                (origin, allow, retain) -> granted.addAll(List.of(origin, allow, retain)));
-        assertEquals(List.of("https://a.b", true, false), granted);
+        WebChromeClient client = webView(start()).getWebChromeClient();
+        for (String asking : new String[]{URL, "https://a.b"})
+            client.onGeolocationPermissionsShowPrompt(asking, (origin, allow, retain) -> granted.addAll(List.of(origin, allow, retain)));
+        assertEquals(List.of(URL, true, false, "https://a.b", false, false), granted);
     }
 
     @Test
