@@ -39,7 +39,7 @@ public class MainActivity extends EdActivity {
 
 
         ////// Webview
-        myWebView = (WebView) findViewById(R.id.mywebview);
+        myWebView = findViewById(R.id.mywebview);
 
         myWebView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -14,7 +14,7 @@ public class WaitActivity extends EdActivity {
         setContentView(R.layout.activity_loader);
 
         // Local loader page shown while there is no connexion
-        WebView loaderWebview = (WebView) findViewById(R.id.loaderWebview);
+        WebView loaderWebview = findViewById(R.id.loaderWebview);
         loaderWebview.loadUrl("file:///android_asset/loader.html");
     }
 }
