@@ -68,12 +68,11 @@ public abstract class EdActivity extends AppCompatActivity implements OSSubscrip
 
         // A delay of 0 runs the first check at once; the period is read from resources in
         // milliseconds.
-        Integer delay = 0;
-        Integer period = this.getResources().getInteger(R.integer.period_check_connexion);
+        int period = this.getResources().getInteger(R.integer.period_check_connexion);
 
         timerCheckInternet = new Timer();
         // At a fixed rate, late runs are executed back to back to catch up.
-        timerCheckInternet.scheduleAtFixedRate(task, delay, period);
+        timerCheckInternet.scheduleAtFixedRate(task, 0, period);
     }
 
     protected void stopConnectionChecker() {
