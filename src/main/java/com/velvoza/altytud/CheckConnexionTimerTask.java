@@ -32,8 +32,8 @@ public class CheckConnexionTimerTask extends TimerTask  {
 
                 // Connexion is lost while the main activity is shown: go to the loader
             } else if (!hasConnexion && currentClassName.contains("MainActivity")) {
-                Intent intent2 = new Intent(this.currentActivity, WaitActivity.class);
-                currentActivity.startActivity(intent2);
+                Intent intent = new Intent(this.currentActivity, WaitActivity.class);
+                currentActivity.startActivity(intent);
                 currentActivity.finish();
             }
         });
